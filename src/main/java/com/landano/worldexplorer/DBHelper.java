@@ -60,7 +60,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				packageInfo = pm.getPackageInfo(myContext.getPackageName(), 0);
 
 			} catch (PackageManager.NameNotFoundException e) {
-				DB_PATH = ("/data/data/" + myContext.getPackageName() + "/databases/");
+				DB_PATH = myContext.getDatabasePath(DB_NAME).getParent() + "/";
 				
 				return;
 			}
@@ -71,7 +71,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	        	Log.d("MyApp", "App installed on SDcard => BDD to be installed on SD card");
 				
 	        }else{// installed on memory
-	        	DB_PATH = ("/data/data/" + myContext.getPackageName() + "/databases/");
+	        	DB_PATH = myContext.getDatabasePath(DB_NAME).getParent() + "/";
 	        	Log.d("MyApp", "App installed on phone memory => BDD to be installed on phone memory");
 	        }
 	}

@@ -79,6 +79,7 @@ public class MyApp extends Application {
 
         // Restore preferences
         preferences = context.getSharedPreferences(MyApp.PREFS_NAME, 0);
+        editor = preferences.edit();
 
         // each time this class is recreated hasPaid has to be checked
         hasPaid = preferences.getBoolean("manageAll", false);

@@ -1,0 +1,27 @@
+// Stand-in for Google Maps' map fragment. Google Maps is drawn by the Google Play services app,
+// which can't run here: this fragment shows a plain background and hands its GoogleMap, which
+// keeps markers and camera without drawing them, to the callback.
+package com.google.android.gms.maps;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SupportMapFragment extends Fragment {
+
+    private final GoogleMap map = new GoogleMap();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = new View(inflater.getContext());
+        view.setBackgroundColor(Color.rgb(0xAA, 0xD3, 0xDF));
+        return view;
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        callback.onMapReady(map);
+    }
+}
