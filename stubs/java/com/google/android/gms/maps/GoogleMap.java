@@ -2,6 +2,9 @@
 // nothing.
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -61,9 +64,15 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.applyTo(cameraPosition);
-        if (onCameraChangeListener != null) {
-            onCameraChangeListener.onCameraChange(cameraPosition);
-        }
+        // as on the drawn map, the listener hears of the move once it is made, on the main thread
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (onCameraChangeListener != null) {
+                    onCameraChangeListener.onCameraChange(cameraPosition);
+                }
+            }
+        });
     }
 
     public CameraPosition getCameraPosition() {
