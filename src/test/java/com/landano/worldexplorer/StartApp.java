@@ -12,15 +12,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.StandInServer;
+
 /**
- * Starts the app as Android would, under Robolectric, and prints what its main screen shows.
+ * Starts the stand-in servers of stubs/server and the app as Android would, under Robolectric, and prints what its main screen shows.
  * Run on demand only: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        StandInServer.start();
         agActivity activity = Robolectric.buildActivity(agActivity.class).setup().get();
         System.out.println("== " + activity.getTitle());
         print(activity.getWindow().getDecorView(), "");
