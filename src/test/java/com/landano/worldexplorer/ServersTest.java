@@ -62,6 +62,12 @@ public class ServersTest {
         return Robolectric.buildActivity(SearchViewActivity.class, searchRequest.intent).setup().get();
     }
 
+    private static void searchFor(SearchViewActivity search, String text) throws InterruptedException {
+        ((EditText) search.findViewById(R.id.searchEditText)).setText(text);
+        search.findViewById(R.id.searchOKButton).performClick();
+        waitFor(() -> ((ListView) search.findViewById(R.id.searchListView)).getAdapter() != null);
+    }
+
     private static ArrayList<String> rows(Activity activity, int listId, String key) {
         Adapter adapter = ((ListView) activity.findViewById(listId)).getAdapter();
         ArrayList<String> rows = new ArrayList<String>();
@@ -82,9 +88,7 @@ public class ServersTest {
     @Test
     public void aPlaceSearchedAndPickedFillsTheMainScreenFromTheServer() throws Exception {
         SearchViewActivity search = openSearch();
-        ((EditText) search.findViewById(R.id.searchEditText)).setText("paris");
-        search.findViewById(R.id.searchOKButton).performClick();
-        waitFor(() -> ((ListView) search.findViewById(R.id.searchListView)).getAdapter() != null);
+        searchFor(search, "paris");
         assertEquals(Arrays.asList("Paris, Paris, Île-de-France, France", "Paris, Lamar County, Texas, United States",
                 "Paris, Henry County, Tennessee, United States"), places(search));
         waitFor(() -> StandInServer.loggedSearches().contains("paris en US"));
@@ -105,9 +109,7 @@ public class ServersTest {
     @Test
     public void aSearchWithNoMatchSaysSo() throws Exception {
         SearchViewActivity search = openSearch();
-        ((EditText) search.findViewById(R.id.searchEditText)).setText("atlantis");
-        search.findViewById(R.id.searchOKButton).performClick();
-        waitFor(() -> ((ListView) search.findViewById(R.id.searchListView)).getAdapter() != null);
+        searchFor(search, "atlantis");
         assertEquals(0, places(search).size());
         assertEquals("No results found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
