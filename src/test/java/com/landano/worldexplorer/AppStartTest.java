@@ -127,5 +127,8 @@ public class AppStartTest {
         assertFalse(MyApp.englishDisplayed);
         assertFalse(preferences().getBoolean("englishDisplayed", true));
         assertEquals("English: off", english.getText().toString());
+
+        english = (Button) start().findViewById(R.id.englishButton);
+        assertEquals("a restart keeps the choice", "English: off", english.getText().toString());
     }
 }

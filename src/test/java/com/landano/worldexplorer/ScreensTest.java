@@ -95,6 +95,10 @@ public class ScreensTest {
         MapViewActivity activity = openMap(wikis);
         GoogleMap map = mapOf(activity);
         assertEquals(15, distinctPins(map));
+        shadowOf(Looper.getMainLooper()).idle();
+        LatLng opened = map.getCameraPosition().target;
+        assertEquals("the map opens on its pins", (48.0 + 48.14) / 2, opened.latitude, 1e-4);
+        assertEquals((2.0 + 2.28) / 2, opened.longitude, 1e-4);
 
         shadowOf(activity).clickMenuItem(R.id.action_more);
         assertEquals(30, distinctPins(map));

@@ -64,7 +64,11 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.applyTo(cameraPosition);
-        // as on the drawn map, the listener hears of the move once it is made, on the main thread
+        cameraChanged();
+    }
+
+    /** As on the drawn map, the listener hears of a camera change once it is made, on the main thread. */
+    void cameraChanged() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
