@@ -1,43 +1,53 @@
 // Stand-in for the two servers the app calls, which can't be reached here: Geonames' place search
 // (ws.geonames.net/searchJSON) and the app's own wiki server (api.sample-server.example/v2:
-// findNearbyWikis, logSearch and the thumbnails). It serves the data files beside it on
-// 127.0.0.1:80; stubs/hosts, given to the JVM as jdk.net.hosts.file, points both names here.
+// findNearbyWikis, logSearch and the thumbnails). It serves the data files beside it over HTTPS
+// on 127.0.0.1:443; stubs/hosts, given to the JVM as jdk.net.hosts.file, points both names here,
+// and its key is the one the build makes and the test JVM trusts (javax.net.ssl.trustStore).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StandInServer {
 
     private static final File DATA = new File("stubs/server/standin");
-    private static final String THUMB_URL = "http://api.sample-server.example/v2/thumbs/thumb.png";
+    private static final String THUMB_URL = "https://api.sample-server.example/v2/thumbs/thumb.png";
     private static final List<String> loggedSearches = Collections.synchronizedList(new ArrayList<String>());
-    private static HttpServer server;
+    private static HttpsServer server;
 
     /** Starts the server once for this JVM; later calls do nothing. */
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/searchJSON", exchange -> answer(exchange, "application/json", searchPlaces(query(exchange))));
         server.createContext("/v2/request.php", exchange -> {
             Map<String, String> query = query(exchange);
@@ -45,6 +55,21 @@ public class StandInServer {
         });
         server.createContext("/v2/thumbs/", exchange -> answer(exchange, "image/png", Files.readAllBytes(new File(DATA, "thumb.png").toPath())));
         server.start();
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The searches logged so far, as "q language countryCode". */
@@ -81,15 +106,15 @@ public class StandInServer {
         }
     }
 
-    // the places whose name holds q, whatever the case, at most maxRows
+    // the places whose name holds each word of q, whatever the case, at most maxRows
     private static JSONObject searchPlaces(Map<String, String> query) throws IOException {
-        String q = query.getOrDefault("q", "").toLowerCase(Locale.ROOT);
+        List<String> words = Arrays.asList(query.getOrDefault("q", "").toLowerCase(Locale.ROOT).split(" "));
         int maxRows = Integer.parseInt(query.getOrDefault("maxRows", "100"));
         JSONArray places = read("places.json");
         JSONArray found = new JSONArray();
         try {
             for (int i = 0; i < places.length() && found.length() < maxRows; i++) {
-                if (places.getJSONObject(i).getString("name").toLowerCase(Locale.ROOT).contains(q)) {
+                if (words.stream().allMatch(places.getJSONObject(i).getString("name").toLowerCase(Locale.ROOT)::contains)) {
                     found.put(places.getJSONObject(i));
                 }
             }

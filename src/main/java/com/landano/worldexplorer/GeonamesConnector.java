@@ -1,6 +1,7 @@
 package com.landano.worldexplorer;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -89,9 +90,7 @@ public class GeonamesConnector {
         // The query asks for at most 50 rows, fuzzy matching at 0.8, and names in the user's
         // language.
         URI geonamesURI = new URI(
-                "http",
-                "//ws.geonames.net/searchJSON?q=" + searchedString + "&lang=" + MyApp.userLanguage + "&fuzzy=0.8&maxRows=50&username=YOUR_GEONAMES_USERNAME",
-                null);
+                "https://ws.geonames.net/searchJSON?q=" + Uri.encode(searchedString) + "&lang=" + MyApp.userLanguage + "&fuzzy=0.8&maxRows=50&username=YOUR_GEONAMES_USERNAME");
 
 
         LocationObject myLocation = new LocationObject();

@@ -1,5 +1,6 @@
 package com.landano.worldexplorer;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -102,7 +103,7 @@ public class ServerConnector {
 			String countryCode = Locale.getDefault().getCountry();
 
 			// The key is derived from the search text itself, with mapTime 0.
-			String stringUrl = serverUrl + "/request.php?action=logSearch&q=" + aStringToSearch + "&language="
+			String stringUrl = serverUrl + "/request.php?action=logSearch&q=" + Uri.encode(aStringToSearch) + "&language="
 					+ MyApp.userLanguage + "&countryCode=" + countryCode + "&platform=Android&key="
 					+ hashIntFromStringV1(aStringToSearch, 0) + "&source=geonames";
 
@@ -129,9 +130,9 @@ public class ServerConnector {
 	private void manageStringUrl(String urlString) throws IOException {
 		URI theURI = null;
 		try {
-			// The scheme/ssp/fragment constructor quotes illegal characters such as spaces in the
-			// query. The leading "//" of serverUrl makes the host the authority.
-			theURI = new URI("http", urlString, null);
+			// Over HTTPS. The leading "//" of serverUrl makes the host the authority; the search text
+			// is already encoded where the URL is built.
+			theURI = new URI("https:" + urlString);
 		} catch (URISyntaxException e1) {
 			MyApp.trackException(e1);
 			e1.printStackTrace();

@@ -115,6 +115,13 @@ public class ServersTest {
     }
 
     @Test
+    public void aSearchWithAnAmpersandAsksForAllItsWords() throws Exception {
+        SearchViewActivity search = openSearch();
+        searchFor(search, "Trinidad & Tobago");
+        assertEquals(Arrays.asList("Trinidad & Tobago, Trinidad and Tobago"), places(search));
+    }
+
+    @Test
     public void aSpokenSearchRunsOnlineAndSaysSoOffline() throws Exception {
         ResolveInfo recognizer = new ResolveInfo();
         recognizer.activityInfo = new ActivityInfo();
@@ -161,7 +168,7 @@ public class ServersTest {
     public void loadImageReplacesThePlaceholderWithTheThumbnail() throws Exception {
         Wiki wiki = new Wiki();
         Drawable placeholder = wiki.wikiDrawable;
-        wiki.imageThumbUrl = "http://api.sample-server.example/v2/thumbs/thumb.png";
+        wiki.imageThumbUrl = "https://api.sample-server.example/v2/thumbs/thumb.png";
         wiki.loadImage();
         waitFor(() -> wiki.wikiDrawable != placeholder);
         assertEquals(32, wiki.wikiDrawable.getIntrinsicWidth());
