@@ -55,6 +55,7 @@ public class MapViewActivity extends AppCompatActivity implements
     private int lastWikiDisplayed = 0;
     private final static int ACTIVITY_CODE = 7;
     private GoogleMap mapView;
+    private boolean mapRequested = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -142,6 +143,11 @@ public class MapViewActivity extends AppCompatActivity implements
 
         int id = item.getItemId();
 
+        // The map buttons wait for the map, which is only set in onMapReady.
+        if (mapView == null) {
+            return super.onOptionsItemSelected(item);
+        }
+
         if (id == R.id.action_std) {
             if (debugMode) {
                 Log.d("MyApp", "click on standardButton");
@@ -204,9 +210,10 @@ public class MapViewActivity extends AppCompatActivity implements
 
     private void getMapView() {
 
-        // Requests the map only while none is held. onResume calls this again, and mapView is only
-        // set in onMapReady.
-        if (mapView == null) {
+        // Requests the map once. onResume calls this again, and mapView is only set in
+        // onMapReady.
+        if (mapView == null && !mapRequested) {
+            mapRequested = true;
 
             SupportMapFragment mapFrag = ((SupportMapFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.mapView));
@@ -270,7 +277,7 @@ public class MapViewActivity extends AppCompatActivity implements
         HashMap<String, String> map = new HashMap<String, String>();
 
         // The loop always starts at index 0, so the bounds cover every pin shown so far, not only
-        // the newest ones.
+        // the newest ones; only the pins from pinI on are added, the others are on the map already.
         for (int i = 0; i < lastWikiDisplayed; i++) {
             map = wikiHashMapArrayList.get(i);
             wikiTitle = map.get("wiki_title");
@@ -299,6 +306,10 @@ public class MapViewActivity extends AppCompatActivity implements
             }
             if (curLon > maxLon) {
                 maxLon = curLon;
+            }
+
+            if (i < pinI) {
+                continue;
             }
 
             String starsString = wikiStars + " - ";

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,7 @@ public class ScreensTest {
         final GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapView))
                 .getMapAsync(googleMap -> map[0] = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
         return map[0];
     }
 
@@ -135,6 +137,10 @@ public class ScreensTest {
     public void theMapTypeButtonsAndTheTermsWork() {
         ArrayList<HashMap<String, String>> wikis = new ArrayList<HashMap<String, String>>();
         wikis.add(wiki(0, "2.0", "20"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapViewActivity.class).putExtra("wikiHashMapArrayListKey", wikis);
+        MapViewActivity loading = Robolectric.buildActivity(MapViewActivity.class, intent).create().get();
+        assertFalse("a map button does nothing until the map is ready", loading.onOptionsItemSelected(new RoboMenuItem(R.id.action_sat)));
+
         MapViewActivity activity = openMap(wikis);
         GoogleMap map = mapOf(activity);
         assertFalse("no 'more' for a single wiki", shadowOf(activity).getOptionsMenu().findItem(R.id.action_more).isVisible());

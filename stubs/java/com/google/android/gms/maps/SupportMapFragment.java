@@ -1,11 +1,13 @@
 // Stand-in for Google Maps' map fragment. Google Maps is drawn by the Google Play services app,
 // which can't run here: this fragment shows a plain background, hands its GoogleMap, which
-// keeps markers and camera without drawing them, to the callback, and reports the first camera
-// once laid out.
+// keeps markers and camera without drawing them, to each callback later on the main thread, as
+// the real map does once loaded, and reports the first camera once laid out.
 package com.google.android.gms.maps;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +33,12 @@ public class SupportMapFragment extends Fragment {
         return view;
     }
 
-    public void getMapAsync(OnMapReadyCallback callback) {
-        callback.onMapReady(map);
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
     }
 }
