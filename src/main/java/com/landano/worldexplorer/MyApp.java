@@ -231,6 +231,7 @@ public class MyApp extends Application {
         SharedPreferences.Editor preferencesEditor = preferences.edit();
 
         preferencesEditor.putString("preferedUnit", preferedUnit);
+        preferencesEditor.putString("tempUnit", tempUnit);
         preferencesEditor.putString("windSpeedUnit", windSpeedUnit);
         preferencesEditor.putString("altUnit", altUnit);
         preferencesEditor.putString("timeFormat", timeFormat);

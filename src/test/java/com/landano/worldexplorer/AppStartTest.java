@@ -60,6 +60,7 @@ public class AppStartTest {
             assertEquals(where, c[4], MyApp.timeFormat);
             assertEquals(where, Boolean.parseBoolean(c[5]), MyApp.englishDisplayed);
             assertEquals(where, c[2], preferences().getString("preferedUnit", null));
+            assertEquals(where, c[3], preferences().getString("tempUnit", null));
         }
     }
 
