@@ -138,13 +138,16 @@ public class DBHelper extends SQLiteOpenHelper {
 
     	byte[] buffer = new byte[1024];
     	int length;
-    	while ((length = myInput.read(buffer))>0){
-    		myOutput.write(buffer, 0, length);
-    	}
+    	try {
+    		while ((length = myInput.read(buffer))>0){
+    			myOutput.write(buffer, 0, length);
+    		}
 
-    	myOutput.flush();
-    	myOutput.close();
-    	myInput.close();
+    		myOutput.flush();
+    	} finally {
+    		myOutput.close();
+    		myInput.close();
+    	}
 
     }
 

@@ -68,7 +68,7 @@ public class EmailManager {
     	emailIntent.setType("text/plain");
     	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
     	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
-    	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipientAdress);
+    	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {recipientAdress});
     	
     	try {
     		// A chooser is always shown, even if only one app matches.

@@ -30,7 +30,7 @@ public class Wiki {
 	 * A placeholder image is loaded at construction through MyApp.mainActivity, so a Wiki can be
 	 * created only once that activity is set.
 	 */
-	Drawable wikiDrawable = MyApp.mainActivity.getResources().getDrawable(R.drawable.carre154);
+	volatile Drawable wikiDrawable = MyApp.mainActivity.getResources().getDrawable(R.drawable.carre154);
 
 	public String toString() {
 		return "pageId=" + pageId + " enCleanTitle=" + enCleanTitle + " latitude=" + latitude + " longitude="
@@ -150,6 +150,7 @@ public class Wiki {
 					InputStream inputStream = new URL(urlString).openStream();
 					if (inputStream != null) {
 						wikiDrawable = Drawable.createFromStream(inputStream, "src");
+						inputStream.close();
 					}
 				}
 
