@@ -142,8 +142,7 @@ public class AGTools {
 
 		for ( int i = 0; i < aViewGroup.getChildCount(); i++ ) {
 			// Get the childview.
-			aViewGroup.getChildCount();
-			View aView = (View) aViewGroup.getChildAt(i);
+			View aView = aViewGroup.getChildAt(i);
 
 			// Matching is by exact simple class name, so a subclass such as AppCompatButton or
 			// AppCompatEditText is not resized by these branches.

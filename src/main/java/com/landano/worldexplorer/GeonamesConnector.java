@@ -93,8 +93,6 @@ public class GeonamesConnector {
                 "https://ws.geonames.net/searchJSON?q=" + Uri.encode(searchedString) + "&lang=" + MyApp.userLanguage + "&fuzzy=0.8&maxRows=50&username=YOUR_GEONAMES_USERNAME");
 
 
-        LocationObject myLocation = new LocationObject();
-
         String geonamesJsonString = AGTools.getJsonStringForURI(geonamesURI);
 
         List<LocationObject> locationList = null;
