@@ -138,9 +138,9 @@ public class SearchViewActivity extends Activity implements View.OnClickListener
 		// The search is logged on the server only outside debug mode. The ServerConnector
 		// constructor starts its request itself, so the instance is not kept.
 		if (!MyApp.debugMode) {
-			ServerConnector connector = new ServerConnector(this, searchedString);
+			new ServerConnector(this, searchedString);
 		}
-		GeonamesConnector connector = new GeonamesConnector(this, searchedString);
+		new GeonamesConnector(this, searchedString);
 
 	}
 
@@ -236,13 +236,13 @@ public class SearchViewActivity extends Activity implements View.OnClickListener
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "");
 		// le code de requête doit être un int strictement positif
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, ACTIVITY_CODE);
 	}
 
 	// realiser la recherche avec le resultat de la reco vocale
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2 && resultCode == RESULT_OK) {
+		if (requestCode == ACTIVITY_CODE && resultCode == RESULT_OK) {
 			// le code de requête doit correspondre à celui utilisé dans startVoiceRecognitionActivity
 			ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			// Speech results come ordered by confidence, so only the best match is used.
